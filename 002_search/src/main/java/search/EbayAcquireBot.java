@@ -44,7 +44,7 @@ public class EbayAcquireBot extends Thread {
 
     }
 
-    public void addItem(EBAY_ITEM ebay_item) {
+    public synchronized void addItem(EBAY_ITEM ebay_item) {
         // Counted before the null check, so nitem also includes items that came back null.
         ++nitem ;
         if (ebay_item == null) {

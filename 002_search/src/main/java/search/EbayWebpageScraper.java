@@ -644,9 +644,9 @@ public class EbayWebpageScraper extends Thread
 
 				// Is it Freeshipping.
 				ix = htpage.indexOf(freeShipTag, i);
-				// Finding the cell anywhere after i is enough to set freeship; its content is not
-				// read.
-				if (ix > -1)
+				// The cell counts only before the next item's link; its content is not read.
+				int nx = htpage.indexOf(item_marker, i);
+				if (ix > -1 && (nx == -1 || ix < nx))
 				  {
 				    i = ix;
 				    p = htpage.indexOf(tdEndTag, i + freeShipTag.length()) 
@@ -892,11 +892,11 @@ public class EbayWebpageScraper extends Thread
 
             BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
             StringBuffer buf = new StringBuffer();
-            while (in.ready())
+            String line;
+            while ((line = in.readLine()) != null)
               {
                 // readLine drops line breaks, so lines are joined with no separator, and every
                 // marker search runs on one continuous string.
-                String line = in.readLine();
                 buf.append(line);
               }
             in.close();

@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 /**
  * Builds an HTML histogram of bid prices for the category that sorts first among the CATEG_COUNT
  * entries. All the work runs from the constructor, and the page lands in freq_graph. freq_graph
- * stays null when there are no categories or that category's stdev is NaN. Nothing is written to
+ * stays null when there are no categories or that category's stdev is NaN or 0. Nothing is written to
  * disk until storeHtPage is called.
  */
 public class GenHistogram {
@@ -218,7 +218,7 @@ public class GenHistogram {
         top_cat_stats = cat_stats;
         
         // Leaves cat_stats.freq_graph untouched, so genStatsPage builds no page if it was null.
-        if (Double.isNaN(cat_stats.bid_stats.stdev)) return;
+        if (Double.isNaN(cat_stats.bid_stats.stdev) || cat_stats.bid_stats.stdev == 0.0) return;
         
         //Use finer intervals if the standard deviation is large relative to the mean
         stdiv = 4;

@@ -230,7 +230,7 @@ public class GenStatsHtml {
        CAT_STATS cat_stats  = stats.stats_by_cat.get(cat_no);
        top_cat_stats = cat_stats;
        
-       if(Double.isNaN(cat_stats.bid_stats.stdev)) return; //Can't calculate with one value;
+       if(Double.isNaN(cat_stats.bid_stats.stdev) || cat_stats.bid_stats.stdev == 0.0) return; //Can't calculate with one value;
        
        stdiv = 4;
        double interval = cat_stats.bid_stats.stdev/(double)stdiv;  
