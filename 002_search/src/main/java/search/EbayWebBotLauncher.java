@@ -208,8 +208,8 @@ public class EbayWebBotLauncher extends Thread {
         int test_mode = 4;
         File tempdir = new File("./temp/stats");
         if (!tempdir.exists()) {
-            // mkdir creates only the last directory, so ./temp must already exist.
-            tempdir.mkdir();
+            // mkdirs creates ./temp as well when it is missing.
+            tempdir.mkdirs();
         }
 
         switch (test_mode) {
