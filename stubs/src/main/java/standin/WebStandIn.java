@@ -1,11 +1,16 @@
 package standin;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,16 +28,17 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 /**
  * Stand-in for the web servers this project talks to and that can't be had: eBay's old search
  * pages and Shopping API, the two sites of the internet check (www.yahoo.com, www.google.com) and
  * the vendor's licence and update server (www.vendor.example). It is an HTTP proxy in form, on this
  * machine only: programs reach it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT, every
- * http:// URL of the code arrives unchanged and the answer is chosen by its host. It answers from
- * its own data, catalogue.tsv; the licence server always refuses.
+ * http:// URL of the code arrives unchanged in the request line and the answer is chosen by its
+ * host. It answers from its own data, catalogue.tsv; the licence server always refuses.
+ *
+ * It reads the requests itself rather than through com.sun.net.httpserver, whose contexts can't
+ * take a proxy request without a path, such as "GET http://www.yahoo.com HTTP/1.1" of the internet
+ * check. Each connection carries one request and is closed after the answer.
  *
  * Start: java standin.WebStandIn PORT [UPDATES_FOLDER]
  */
@@ -42,28 +48,56 @@ public class WebStandIn {
 
     public final Catalogue catalogue;
     public final File updatesDir;
-    final HttpServer server;
+    final ServerSocket serverSocket;
     final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "web-stand-in");
         thread.setDaemon(true);
         return thread;
     });
 
+    /** An answer: status, content type and body. */
+    static class Reply {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        Reply(int status, String type, String body) {
+            this(status, type + "; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     public WebStandIn(int port, File updatesDir) throws IOException {
         this.catalogue = Catalogue.load();
         this.updatesDir = updatesDir;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 1024);
-        server.createContext("/", this::handle);
-        server.setExecutor(executor);
-        server.start();
+        serverSocket = new ServerSocket(port, 1024, InetAddress.getLoopbackAddress());
+        executor.execute(() -> {
+            while (!serverSocket.isClosed()) {
+                try {
+                    Socket socket = serverSocket.accept();
+                    executor.execute(() -> serve(socket));
+                } catch (IOException ex) {
+                    // closed by stop()
+                }
+            }
+        });
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return serverSocket.getLocalPort();
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            serverSocket.close();
+        } catch (IOException ex) {
+            // already closed
+        }
         executor.shutdownNow();
     }
 
@@ -75,48 +109,92 @@ public class WebStandIn {
         Thread.currentThread().join();
     }
 
-    void handle(HttpExchange exchange) throws IOException {
+    void serve(Socket socket) {
         try {
-            URI uri = exchange.getRequestURI();
-            String host = uri.getHost();
-            if (host == null) {
-                host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+            InputStream in = new BufferedInputStream(socket.getInputStream());
+            String requestLine = readLine(in);
+            String[] request = requestLine == null ? new String[0] : requestLine.split(" ");
+            if (request.length < 2) {
+                return;
             }
-            host = host.toLowerCase(Locale.ROOT);
-            if (host.equals("open.api.ebay.com")) {
-                shopping(exchange, query(uri.getRawQuery()));
-            } else if (host.endsWith(".ebay.com")) {
-                searchPage(exchange, uri);
-            } else if (host.equals("www.yahoo.com") || host.equals("www.google.com")) {
-                reply(exchange, 200, "text/html", "<html><body>" + host + "</body></html>");
-            } else if (host.equals("www.vendor.example")) {
-                vendor(exchange, uri.getPath());
-            } else {
-                reply(exchange, 404, "text/plain", "the stand-in does not serve " + host);
+            Map<String, String> headers = new LinkedHashMap<String, String>();
+            String line;
+            while ((line = readLine(in)) != null && !line.isEmpty()) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+                }
             }
-        } catch (RuntimeException ex) {
-            reply(exchange, 500, "text/plain", String.valueOf(ex));
+            int length = headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0;
+            byte[] body = in.readNBytes(length);
+
+            Reply reply;
+            try {
+                reply = answer(request[0], new URI(request[1]), headers.get("host"), body);
+            } catch (URISyntaxException | RuntimeException ex) {
+                reply = new Reply(500, "text/plain", String.valueOf(ex));
+            }
+            OutputStream out = socket.getOutputStream();
+            out.write(("HTTP/1.1 " + reply.status + (reply.status == 200 ? " OK" : " Error") + "\r\n"
+                    + "Content-Type: " + reply.type + "\r\n"
+                    + "Content-Length: " + reply.body.length + "\r\n"
+                    + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(reply.body);
+            out.flush();
+        } catch (IOException ex) {
+            // the client went away
         } finally {
-            exchange.close();
+            try {
+                socket.close();
+            } catch (IOException ex) {
+                // closed
+            }
         }
+    }
+
+    static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return c == -1 && line.size() == 0 ? null : line.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    Reply answer(String method, URI uri, String hostHeader, byte[] body) throws IOException {
+        String host = uri.getHost();
+        if (host == null) {
+            host = String.valueOf(hostHeader).replaceFirst(":\\d+$", "");
+        }
+        host = host.toLowerCase(Locale.ROOT);
+        if (host.equals("open.api.ebay.com")) {
+            return shopping(query(uri.getRawQuery()));
+        } else if (host.endsWith(".ebay.com")) {
+            return searchPage(uri);
+        } else if (host.equals("www.yahoo.com") || host.equals("www.google.com")) {
+            return new Reply(200, "text/html", "<html><body>" + host + "</body></html>");
+        } else if (host.equals("www.vendor.example")) {
+            return vendor(method, uri.getPath(), body);
+        }
+        return new Reply(404, "text/plain", "the stand-in does not serve " + host);
     }
 
     // ---------------------------------------------------------------- eBay search pages
 
-    void searchPage(HttpExchange exchange, URI uri) throws IOException {
+    Reply searchPage(URI uri) {
         Map<String, String> params = query(uri.getRawQuery());
         String text = params.containsKey("satitle") ? params.get("satitle") : params.get("_nkw");
         if (text == null) {
-            reply(exchange, 404, "text/plain", "no query");
-            return;
+            return new Reply(404, "text/plain", "no query");
         }
         int perPage = params.containsKey("_ipg") ? Integer.parseInt(params.get("_ipg")) : 50;
         int page = params.containsKey("_pgn") ? Integer.parseInt(params.get("_pgn")) : 1;
         List<Catalogue.Item> items = catalogue.match(text);
         int pages = Math.max(1, (items.size() + perPage - 1) / perPage);
         if (page < 1 || page > pages) {
-            reply(exchange, 404, "text/html", "<html><body>no such page</body></html>");
-            return;
+            return new Reply(404, "text/html", "<html><body>no such page</body></html>");
         }
 
         StringBuilder html = new StringBuilder();
@@ -158,7 +236,7 @@ public class WebStandIn {
             }
         }
         html.append("</div>\n</body></html>\n");
-        reply(exchange, 200, "text/html", html.toString());
+        return new Reply(200, "text/html", html.toString());
     }
 
     static String dollars(double value) {
@@ -182,7 +260,7 @@ public class WebStandIn {
 
     // ---------------------------------------------------------------- eBay Shopping API
 
-    void shopping(HttpExchange exchange, Map<String, String> params) throws IOException {
+    Reply shopping(Map<String, String> params) {
         Catalogue.Item item = null;
         if ("GetSingleItem".equals(params.get("callname")) && params.get("ItemID") != null) {
             item = catalogue.find(params.get("ItemID"));
@@ -221,14 +299,13 @@ public class WebStandIn {
             xml.append("<Errors><ShortMessage>Invalid item ID</ShortMessage></Errors>\n");
         }
         xml.append("</GetSingleItemResponse>\n");
-        reply(exchange, 200, "text/xml", xml.toString());
+        return new Reply(200, "text/xml", xml.toString());
     }
 
     // ---------------------------------------------------------------- the vendor's server
 
-    void vendor(HttpExchange exchange, String path) throws IOException {
-        if (exchange.getRequestMethod().equalsIgnoreCase("POST") && path.equals("/calc/license/authenticate.php")) {
-            byte[] body = exchange.getRequestBody().readAllBytes();
+    Reply vendor(String method, String path, byte[] body) throws IOException {
+        if (method.equalsIgnoreCase("POST") && path.equals("/calc/license/authenticate.php")) {
             Map<String, String> form = query(new String(body, StandardCharsets.UTF_8));
             String request = String.valueOf(form.get("request"));
             StringBuilder answer = new StringBuilder("request: " + request + "\n");
@@ -244,23 +321,17 @@ public class WebStandIn {
             } else {
                 answer.append("authentication: REFUSED\n");
             }
-            reply(exchange, 200, "text/plain", answer.toString());
+            return new Reply(200, "text/plain", answer.toString());
         } else if (path.startsWith("/calc/download/")) {
             String name = path.substring("/calc/download/".length());
             File file = updatesDir == null ? null : new File(updatesDir, name);
             if (file == null || name.contains("/") || !file.isFile()) {
-                reply(exchange, 404, "text/plain", "no such file");
-                return;
+                return new Reply(404, "text/plain", "no such file");
             }
-            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            exchange.sendResponseHeaders(200, file.length());
-            OutputStream out = exchange.getResponseBody();
-            Files.copy(file.toPath(), out);
-            out.close();
-        } else {
-            reply(exchange, 200, "text/html", "<html><body><p>Purchases are not available here:"
-                    + " this is a stand-in of the vendor's server.</p></body></html>");
+            return new Reply(200, "application/octet-stream", Files.readAllBytes(file.toPath()));
         }
+        return new Reply(200, "text/html", "<html><body><p>Purchases are not available here:"
+                + " this is a stand-in of the vendor's server.</p></body></html>");
     }
 
     /**
@@ -310,14 +381,5 @@ public class WebStandIn {
             }
         }
         return params;
-    }
-
-    static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
     }
 }
