@@ -380,7 +380,7 @@ public class ActivationDlg extends javax.swing.JDialog {
         boolean purchase = purchase_criteria(); // must NOT have email address && no activation_key
         UserAgreement user_agree = null;
         int userAgree = 0;
-        if (state != 20) {
+        if (state != 20 || (!purchase && !trial30CheckBox.isSelected())) {
             user_agree = new UserAgreement(new JFrame(), true);
             userAgree = user_agree.state;
         } else {
