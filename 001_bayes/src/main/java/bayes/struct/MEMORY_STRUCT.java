@@ -1,5 +1,7 @@
 package bayes.struct;
 
+import bayes.config.Env;
+
 import java.io.Serializable;
 import java.util.TreeMap;
 
@@ -20,5 +22,12 @@ public class MEMORY_STRUCT implements Serializable {
 	
 	//***************************************************************************************************
 	public void addResults() {
+		// the next handle, from 1; past Env.max_recall_cell results the oldest drops out
+		last_handle = (last_handle == null) ? 1 : last_handle + 1;
+		current_results.handle = last_handle;
+		calc_results.put(last_handle, current_results);
+		while (calc_results.size() > Env.max_recall_cell) {
+			calc_results.remove(calc_results.firstKey());
+		}
 	}
 }
