@@ -57,6 +57,17 @@ public class TestEnv {
         Routine.keepObject(Env.fs.memory_file, Env.memory);
     }
 
+    public static void disposeWindows() throws Exception {
+        onEdt(new Callable<Void>() {
+            public Void call() {
+                for (Window window : Window.getWindows()) {
+                    window.dispose();
+                }
+                return null;
+            }
+        });
+    }
+
     public static <T> T onEdt(final Callable<T> work) throws Exception {
         final Object[] result = new Object[1];
         final Exception[] failure = new Exception[1];

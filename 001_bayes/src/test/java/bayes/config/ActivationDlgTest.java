@@ -65,14 +65,7 @@ public class ActivationDlgTest {
 
     @After
     public void closeWindows() throws Exception {
-        onEdt(new Callable<Void>() {
-            public Void call() {
-                for (Window window : Window.getWindows()) {
-                    window.dispose();
-                }
-                return null;
-            }
-        });
+        TestEnv.disposeWindows();
     }
 
     Object field(String name) throws Exception {

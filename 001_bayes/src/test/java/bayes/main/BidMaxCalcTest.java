@@ -94,14 +94,7 @@ public class BidMaxCalcTest {
 
     @After
     public void closeWindows() throws Exception {
-        onEdt(new Callable<Void>() {
-            public Void call() {
-                for (Window window : Window.getWindows()) {
-                    window.dispose();
-                }
-                return null;
-            }
-        });
+        TestEnv.disposeWindows();
     }
 
     @Test(timeout = 120000)
