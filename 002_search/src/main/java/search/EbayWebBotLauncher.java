@@ -140,9 +140,11 @@ public class EbayWebBotLauncher extends Thread {
         while (true) if (Threading.allThreadsDone(acq_threadNameList)) break ;
 
         // Assign catNos
+        int nassigned = assign_catNo(sample) ;
+        int ncategory = mapByCategory(sample) ;
         if (verbose_level == 1 || verbose_level == 2) {
-           System.out.println("[# CATEGORY ID ASSIGNED ITEM] " + assign_catNo(sample)) ;
-           System.out.println("[# CATEGORY] "+mapByCategory(sample)) ;
+           System.out.println("[# CATEGORY ID ASSIGNED ITEM] " + nassigned) ;
+           System.out.println("[# CATEGORY] "+ncategory) ;
            timing.report("EbayWebBotLauncher") ;
         }
              

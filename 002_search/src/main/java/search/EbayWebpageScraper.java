@@ -229,9 +229,14 @@ public class EbayWebpageScraper extends Thread
                                     if (tp == -1)
                                        tp = bids.toLowerCase().indexOf("bid");
                                     // The count is the text before the word. Example: "12 bids"
-                                    // gives 12.
+                                    // gives 12. A cell without the word, such as a buy-it-now
+                                    // label, marks a buy-it-now listing with -1.
+                                    if (tp == -1)
+                                       nbid = -1;
+                                    else {
                                     String bidtoken = bids.substring(0, tp).trim();
                                     nbid = Integer.parseInt(bidtoken);
+                                    }
                                   }
                                 if (trace)
 				   System.out.println("# bid: " + bids);
@@ -412,6 +417,7 @@ public class EbayWebpageScraper extends Thread
                         price_elt.timer = timer;
                         sample.item_vector.addElt(price_elt);
                       } // end-if (m > -1)
+                    else i = -1; // no closing anchor follows, so no further item can be read
                   }  // end-if (i > -1)
               } // end-while   
           }
@@ -519,6 +525,9 @@ public class EbayWebpageScraper extends Thread
                                             System.out.println("~~~~~~~~~~~> " + bids);
                                           }
                                       }
+                                    // A cell without the word, such as a buy-it-now label, marks
+                                    // a buy-it-now listing, whose single price goes to bin.
+                                    else nbid = -1;
 				  }
 				if (trace)
 				   System.out.println("# bid: " + bids);
@@ -724,6 +733,7 @@ public class EbayWebpageScraper extends Thread
                         price_elt.timer = timer;
                         sample.item_vector.addElt(price_elt);
                       } // end-if (m > -1)
+                    else i = -1; // no item number marker follows, so no further item can be read
 		  } // end-if (i > -1)  
 	      } // end-while   
           }  
@@ -793,9 +803,9 @@ public class EbayWebpageScraper extends Thread
             for (int i = pgn; i <= max_page_links; i++)
               {
 		String extraPageUrl = radicalPageUrl + Integer.toString(i);
-                // Only pages that accept a connection are added, which costs one network request
-                // per probe.
-                if (Routine.connectionEstablished(extraPageUrl))
+                // Only pages not yet listed that accept a connection are added, which costs one
+                // network request per probe.
+                if (!nextPageList.contains(extraPageUrl) && Routine.connectionEstablished(extraPageUrl))
 		   nextPageList.add(extraPageUrl);
 	      }
 	  }
@@ -908,6 +918,8 @@ public class EbayWebpageScraper extends Thread
         catch (IOException ex)
           {
             Logger.getLogger(EbayWebpageScraper.class.getName()).log(Level.SEVERE, null, ex);
+            // A page that could not be read holds no items and no links.
+            if (htpage == null) htpage = "";
           }
       }
     

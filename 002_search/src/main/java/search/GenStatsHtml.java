@@ -169,7 +169,7 @@ public class GenStatsHtml {
         filter_stats.med = bid_array[mx];
         filter_stats.size = nn;
         filter_stats.mean = sum/nn;
-        filter_stats.stdev = Math.sqrt(ss - nn * filter_stats.mean * filter_stats.mean) / nn;
+        filter_stats.stdev = Math.sqrt((ss - nn * filter_stats.mean * filter_stats.mean) / nn);
     
         // The bounds are recomputed from the filtered figures. nexception then counts items of the
         // full list strictly outside them, including zero bids whenever the lower bound is above
@@ -390,7 +390,7 @@ public class GenStatsHtml {
                 if(nn > 5) break;  //at most six typical items
            
                 // Indices 12 to 14 are within range for both axis sizes, 25 and 97.
-                if( elt.bid > top_cat_stats.freq_graph.xaxis[12] + top_cat_stats.freq_graph.xaxis[13] && elt.bid < top_cat_stats.freq_graph.xaxis[13] + top_cat_stats.freq_graph.xaxis[14]){
+                if( elt.bid > (top_cat_stats.freq_graph.xaxis[12] + top_cat_stats.freq_graph.xaxis[13])/2.0 && elt.bid < (top_cat_stats.freq_graph.xaxis[13] + top_cat_stats.freq_graph.xaxis[14])/2.0){
                     nn++;
                 } else{
                     continue;
@@ -551,7 +551,7 @@ public class GenStatsHtml {
         
         htpage.append("<br /><div class='nhi'>" + "Sample" + "</div>");
  
-        htpage.append("<div align='center'><table width='80%' style='border: 1px solid #949494; cellspacing='0' cellpadding='0'font-family:sans-serif; font-size:12px;'>");
+        htpage.append("<div align='center'><table width='80%' cellspacing='0' cellpadding='0' style='border: 1px solid #949494; font-family:sans-serif; font-size:12px;'>");
         
         int line = 0;
         line++;
@@ -770,7 +770,7 @@ public class GenStatsHtml {
     public void genHtmlPage() { 
           
          // Uses the default locale and time zone.
-         SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM d, yyyy hh:mm z");
+         SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM d, yyyy hh:mm a z");
          String currentTimeStamp = formatter.format(new Date());
                   
          htpage = new StringBuffer();

@@ -32,8 +32,7 @@ public class SEARCH_ITEM_VECTOR implements Serializable {
     }
     
     /**
-     * Unlike the URL constructor, this one leaves cat_desc_list null, and url stays null if the
-     * string is malformed.
+     * Like the URL constructor, except that url stays null if the string is malformed.
      */
     public SEARCH_ITEM_VECTOR(String urlstr, String query) {
 
@@ -46,6 +45,7 @@ public class SEARCH_ITEM_VECTOR implements Serializable {
         item_elt_vector = new TreeMap<String, SEARCH_ITEM_ELT>();
         ebay_item_set = new BIDDING_SET();
         ebay_category_list = new TreeMap<String, LinkedList<SEARCH_ITEM_ELT>>();
+        cat_desc_list = new TreeMap<String, String>();
     }
     
     /**

@@ -27,12 +27,16 @@ public class Stats {
     }
 
     /**
-     * Expects the sample file to exist. Prints the item count, then one line per bid count in
-     * ascending order with its frequency and bid range.
+     * Prints the item count, then one line per bid count in ascending order with its frequency
+     * and bid range. A missing sample file is reported instead.
      */
     public static void analyze(File sample_file) {
 
         SEARCH_STATS stats = getSearchSampleStats(sample_file);
+        if (stats == null) {
+            System.out.println("# NO SAMPLE FILE: " + sample_file);
+            return;
+        }
 
         System.out.println("# SEARCH ITEM: " + stats.sample.item_vector.item_elt_vector.size());
 

@@ -111,6 +111,71 @@ public class EbayWebBotLauncherTest {
     }
 
     @Test(timeout = 60000)
+    public void quietCrawlStillGroupsTheItemsByCategory() throws Exception {
+        File dir = tmp.getRoot();
+        SEARCH_SAMPLE_SET sample = new SEARCH_SAMPLE_SET(Routine.get_eBaySite_SearchURL("Vaio Laptop", 50));
+        new EbayWebBotLauncher(null, sample, new File(dir, "Vaio_Laptop.html"), dir, 16, 5, 0);
+        while (!Threading.allTreadsDone("EbayWebBotLauncher")) {
+            Thread.sleep(20);
+        }
+        TreeSet<String> categories = new TreeSet<String>();
+        for (Catalogue.Item row : standIn.catalogue.match("Vaio Laptop")) {
+            categories.add(row.categoryID);
+        }
+        SEARCH_SAMPLE_SET saved = (SEARCH_SAMPLE_SET) Routine.makeObject(new File(dir, "Vaio_Laptop_sample.bin"));
+        assertEquals(categories, saved.item_vector.ebay_category_list.keySet());
+        SEARCH_STATS stats = (SEARCH_STATS) Routine.makeObject(new File(dir, "Vaio_Laptop_stats.bin"));
+        assertEquals(categories, stats.stats_by_cat.keySet());
+    }
+
+    /** A scraper that has fetched a first page and is then given this page to read. */
+    static EbayWebpageScraper scraperOf(String page) throws Exception {
+        SEARCH_SAMPLE_SET sample = new SEARCH_SAMPLE_SET(Routine.get_eBaySite_SearchURL("Omega Watch", 10));
+        EbayWebpageScraper scraper = new EbayWebpageScraper(null, "page_test", new java.util.LinkedList<String>(), 1, 12, sample, 0);
+        scraper.join();
+        scraper.htpage = page;
+        return scraper;
+    }
+
+    @Test(timeout = 20000)
+    public void linkScanTakesABuyItNowLabelForABuyItNowListingAndEndsAtACutLastItem() throws Exception {
+        EbayWebpageScraper scraper = scraperOf("<table>"
+                + "<tr><td><a href=\"http://cgi.ebay.com/Watch-A_W0QQitemZ101QQcmdZViewItem\">Watch A</a></td>"
+                + "<td class=\"bids\"><div>Buy It Now</div></td><td class=\"prices g-b\">$25.00</td></tr>"
+                + "<tr><td><a href=\"http://cgi.ebay.com/Watch-B_W0QQitemZ102QQcmdZViewItem\">Watch B</a></td>"
+                + "<td class=\"bids\"><div>3 bids</div></td><td class=\"prices g-b\">$40.00</td></tr>"
+                + "<tr><td><a href=\"http://cgi.ebay.com/ws/eBayISAPI.dll?ViewItem&amp;item=103\">Watch C</a></td></tr>"
+                + "</table>");
+        scraper.htmlPageScaper_2();
+        assertBuyItNowThenAuction(scraper.sample, "101", 25.0, "102", 3, 40.0);
+    }
+
+    @Test(timeout = 20000)
+    public void anchorScanTakesABuyItNowLabelForABuyItNowListingAndEndsAtACutLastItem() throws Exception {
+        EbayWebpageScraper scraper = scraperOf("<table>"
+                + "<tr><a name=\"item201\"></a><td class=\"details ttl\"><a href=\"http://cgi.ebay.com/d\">Watch D</a></td>"
+                + "<td class=\"bids\">Buy It Now</td><td class=\"prices g-b\">$30.00</td></tr>"
+                + "<tr><a name=\"item202\"></a><td class=\"details ttl\"><a href=\"http://cgi.ebay.com/e\">Watch E</a></td>"
+                + "<td class=\"bids\">2 bids</td><td class=\"prices g-b\">$50.00</td></tr>"
+                + "<tr><a name=\"item203\"><td>Watch F</td></tr>"
+                + "</table>");
+        scraper.htmlPageScaper_1();
+        assertBuyItNowThenAuction(scraper.sample, "201", 30.0, "202", 2, 50.0);
+    }
+
+    static void assertBuyItNowThenAuction(SEARCH_SAMPLE_SET sample, String binItem, double bin,
+            String auctionItem, int bids, double bid) {
+        assertEquals(new TreeSet<String>(Arrays.asList(binItem, auctionItem)), sample.item_vector.item_elt_vector.keySet());
+        SEARCH_ITEM_ELT listing = sample.item_vector.item_elt_vector.get(binItem);
+        assertEquals(-1, listing.nbid);
+        assertEquals(bin, listing.bin, 0);
+        assertTrue(Double.isNaN(listing.bid));
+        SEARCH_ITEM_ELT auction = sample.item_vector.item_elt_vector.get(auctionItem);
+        assertEquals(bids, auction.nbid);
+        assertEquals(bid, auction.bid, 0);
+    }
+
+    @Test(timeout = 60000)
     public void scraperReadsEachCellOfTheFirstPageAndLinksTheOtherPages() throws Exception {
         SEARCH_SAMPLE_SET sample = new SEARCH_SAMPLE_SET(Routine.get_eBaySite_SearchURL("Omega Watch", 10));
         EbayWebpageScraper scraper = new EbayWebpageScraper(null, "scraper_test", new java.util.LinkedList<String>(), 1, 12, sample, 0);

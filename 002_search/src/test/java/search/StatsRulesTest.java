@@ -99,6 +99,12 @@ public class StatsRulesTest {
         assertEquals(0, two.bid_stats.nexception);
         assertTrue(Double.isNaN(two.bin_stats.mean));
         assertEquals(26, stats.sum_sample_sz);
+
+        LinkedList<SEARCH_ITEM_ELT> listOfTwo = sample.item_vector.ebay_category_list.get("2");
+        sample.item_vector = new SEARCH_ITEM_VECTOR(sample.searchUrl.toString(), sample.searchQuery);
+        sample.item_vector.ebay_category_list.put("2", listOfTwo);
+        assertEquals("a vector built from a URL string holds category names too", 4,
+                new SEARCH_STATS(sample).stats_by_cat.get("2").bid_stats.size);
     }
 
     @Test
@@ -182,5 +188,26 @@ public class StatsRulesTest {
 
         new GenStatsHtml(new SEARCH_STATS(sample()), false, page, 3);
         assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("NO DATA AVAILABLE FOR THIS QUERY"));
+    }
+
+    @Test
+    public void reportFiltersOutliersWithThePopulationStdevAndListsNoFarItemAsTypical() throws Exception {
+        SEARCH_STATS stats = new SEARCH_STATS(sample(
+                item("1", 1, 10.0, Double.NaN), item("1", 1, 20.0, Double.NaN),
+                item("1", 1, 30.0, Double.NaN), item("1", 1, 40.0, Double.NaN)));
+        GenStatsHtml report = new GenStatsHtml(stats, false, new File(tmp.getRoot(), "filter.html"), 3);
+        DESCRIPTIVE_STATS filtered = report.genOutliersFilteredStats(stats.stats_by_cat.get("1"));
+        assertEquals(4, filtered.size);
+        assertEquals(25.0, filtered.mean, 1e-9);
+        assertEquals(Math.sqrt(125.0), filtered.stdev, 1e-9);
+
+        // Mean 20.56: no bid lies in the typical band around it, and 45 lies near twice the mean.
+        SEARCH_STATS bimodal = new SEARCH_STATS(sample(join(repeat(4, item("1", 1, 5.0, Double.NaN)),
+                repeat(4, item("1", 2, 30.0, Double.NaN)), new Object[][] {item("1", 3, 45.0, Double.NaN)})));
+        File page = new File(tmp.getRoot(), "typical.html");
+        new GenStatsHtml(bimodal, false, page, 3);
+        String html = new String(Files.readAllBytes(page.toPath()), "UTF-8");
+        assertTrue(html.contains("Typical Bid Priced Items"));
+        assertFalse(html.contains("<td width='10%' class='tcatno'>0008</td>"));
     }
 }

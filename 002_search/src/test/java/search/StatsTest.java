@@ -36,5 +36,14 @@ public class StatsTest {
         String text = printed.toString().replace("\r", "");
         String table = text.substring(text.indexOf("# SEARCH ITEM: 5\n") + "# SEARCH ITEM: 5\n".length());
         assertEquals("0\t2\t5.0\t7.0\n2\t2\t10.0\t30.0\n3\t1\t8.0\t8.0\n", table);
+
+        printed.reset();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            Stats.analyze(new File(tmp.getRoot(), "Missing_sample.bin"));
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("# NO SAMPLE FILE: " + new File(tmp.getRoot(), "Missing_sample.bin") + "\n", printed.toString().replace("\r", ""));
     }
 }
