@@ -15,6 +15,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Properties;
@@ -109,10 +110,11 @@ public class Routine
             return ok;
 
         InputStream in = null;
+        OutputStream out = null;
         try
         {
             in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(target);
+            out = new FileOutputStream(target);
 
             byte[] buf = new byte[1024*100];
             int len;
@@ -150,6 +152,8 @@ public class Routine
             {
                 if (in != null)
                     in.close();
+                if (out != null)
+                    out.close();
             }
             catch (IOException ex)
             {
@@ -170,13 +174,15 @@ public class Routine
         if (!root_target.exists())
             root_target.mkdirs();
 
+        ok = true;
         File[] files = root_src.listFiles();
         for (int i = 0; i < files.length; i++)
         {
             if (files[i].isDirectory())
             {
                 File dest_dir = new File(root_target, files[i].getName());
-                ok = copySubtree(force, files[i], dest_dir);
+                if (!copySubtree(force, files[i], dest_dir))
+                    ok = false;
             }
             else if (files[i].isFile())
             {
@@ -258,7 +264,7 @@ public class Routine
         try
         {
             FileInputStream in = new FileInputStream(prop_file);
-            prop.load(in);
+            try { prop.load(in); } finally { in.close(); }
         }
         catch (Exception ex)
         {
@@ -274,7 +280,7 @@ public class Routine
          try
          {
              FileOutputStream out = new FileOutputStream(prop_file);
-             prop.store(out, title);
+             try { prop.store(out, title); } finally { out.close(); }
          }
          catch (IOException ex1)
          {
@@ -287,7 +293,8 @@ public class Routine
        boolean valid = true;
        try
        {
-           SimpleDateFormat df = new SimpleDateFormat("MMDDyyyy");
+           SimpleDateFormat df = new SimpleDateFormat("MMddyyyy");
+           df.setLenient(false);
            df.parse(date);
        }
        catch (ParseException ex)
@@ -340,7 +347,7 @@ public class Routine
 
     public static String answer_message(Component frame, String title, String msg, String default_answer)
     {
-       return (String)JOptionPane.showInputDialog(frame, title, msg, JOptionPane.PLAIN_MESSAGE, null, null, default_answer);
+       return (String)JOptionPane.showInputDialog(frame, msg, title, JOptionPane.PLAIN_MESSAGE, null, null, default_answer);
     }
 
     public static void dump(EBAY_ITEM eb_item)
@@ -395,7 +402,7 @@ public class Routine
         String qparam = null;
         while (tokens.hasMoreTokens())
         {
-            String token = tokens.nextToken();
+            String token = URLEncoder.encode(tokens.nextToken(), StandardCharsets.UTF_8);
             if (qparam == null)
             {
                 qparam = token;
@@ -406,7 +413,7 @@ public class Routine
         }
 
         String url = ebay_find_items_stub + ebayAppId + ebay_siteid + ebay_version +
-                     ebay_find_items_QueryKeywords + qparam + ebay_find_items_MaxEntries;
+                     ebay_find_items_QueryKeywords + (qparam == null ? "" : qparam) + ebay_find_items_MaxEntries;
         return url;
     }
 
@@ -531,8 +538,8 @@ public class Routine
        	TimeMeasure timer = new TimeMeasure();
         in = new ObjectInputStream (new FileInputStream (f));
 
-        Object object = in.readObject ();
-        in.close();
+        Object object;
+        try { object = in.readObject (); } finally { in.close(); }
         timer.mark();
         timer.report("retrieving serialized object from file " + f);
 

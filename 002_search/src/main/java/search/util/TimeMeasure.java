@@ -81,7 +81,7 @@ public class TimeMeasure
         }
         else
         {
-            (timestr += (s + "s" + "  " + s100 + " s/100")).trim();
+            (timestr += ("  " + s + "s" + "  " + s100 + " s/100")).trim();
         }
 
         return timestr;

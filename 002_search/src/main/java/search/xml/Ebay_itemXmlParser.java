@@ -19,6 +19,10 @@ public class Ebay_itemXmlParser extends Ebay_XmlParser
      */
     int state = 0;
     String tag = null;
+    /**
+     * The text of the current element so far; the parser may hand it over in several chunks.
+     */
+    StringBuilder text = new StringBuilder();
     public EBAY_ITEM eb_find_item = null;
     public SAMPLE_SET sample;
     
@@ -79,6 +83,7 @@ public class Ebay_itemXmlParser extends Ebay_XmlParser
         // Matching uses the qualified name case-insensitively, so a prefixed name such as
         // "ns:item" would match no branch.
         tag = qName;
+        text.setLength(0);
     
         state = 6;
         
@@ -116,10 +121,11 @@ public class Ebay_itemXmlParser extends Ebay_XmlParser
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException
     {
-        String data = new String(ch, start, length);
+        text.append(ch, start, length);
+        String data = text.toString();
         
-        // Each call overwrites the field with this chunk. Text is kept only directly after a start
-        // tag.
+        // Each call stores the element's text read so far, so the last call leaves all of it. Text
+        // is kept only directly after a start tag.
         if (state == 6)
         {
             //  item
@@ -196,7 +202,7 @@ public class Ebay_itemXmlParser extends Ebay_XmlParser
                 eb_find_item.shippingServiceCost = data;
             }
             /* item search list */
-            else if (tag.compareToIgnoreCase("itemsearchurl") == 0)
+            else if (isItemList && tag.compareToIgnoreCase("itemsearchurl") == 0)
             {
                 sample.item_list.ItemSearchURL = data;
             }

@@ -53,6 +53,15 @@ public class Ebay_XmlReaderTest {
     }
 
     @Test
+    public void textSplitByAnEntityIsKeptWholeAndASearchUrlLeavesTheItemAlone() {
+        EBAY_ITEM item = read(DOC.replace("<Title>HP 12C Financial Calculator</Title>",
+                "<ItemSearchURL>http://search.ebay.com/search/?satitle=hp&amp;_ipg=50</ItemSearchURL>\n"
+                + "<Title>HP 12C &amp; Case</Title>"));
+        assertEquals("HP 12C & Case", item.title);
+        assertEquals("Free", item.shippingType);
+    }
+
+    @Test
     public void brokenDocumentIsLoggedAndLeavesWhatWasReadBeforeTheFault() {
         EBAY_ITEM item = read("<GetSingleItemResponse><Item><ItemID>42</ItemID><Title>cut");
         assertEquals("42", item.itemID);
