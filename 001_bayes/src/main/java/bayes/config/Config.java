@@ -32,6 +32,8 @@ public class Config {
                 Routine.keepObject(Env.fs.memory_file, Env.memory);                
             } catch (ClassNotFoundException ex) {
                 Logger.getLogger(Config.class.getName()).log(Level.SEVERE, null, ex);
+                Env.memory= new MEMORY_STRUCT();
+                Routine.keepObject(Env.fs.memory_file, Env.memory);
             }           
         }else{            
               Env.memory= new MEMORY_STRUCT();

@@ -46,7 +46,7 @@ public class Env {
     public static URL lostFocusUrl=null; 
     
     // date formats
-    public static SimpleDateFormat dateformatter = new SimpleDateFormat("EEE MMM d, yyyy @ hh:mm");
+    public static SimpleDateFormat dateformatter = new SimpleDateFormat("EEE MMM d, yyyy @ hh:mm a");
     
     // max recall chache size
     public static int max_recall_cell=128;

@@ -67,11 +67,13 @@ public class OS {
         
         this.jdic_browser_ready=m32bit>-1;
         
-        int jvp1 = java_ver.indexOf(".");
+        // "17" or "21-ea" names no minor version; ".0." makes it "17.0", as "17.0.2" gives.
+        String jnum = java_ver.replaceFirst("[^0-9.].*", "") + ".0.";
+        int jvp1 = jnum.indexOf(".");
         if (jvp1 > -1) {
-            int jvp2 = java_ver.indexOf(".", jvp1 + 1);
+            int jvp2 = jnum.indexOf(".", jvp1 + 1);
             if (jvp2 > -1) {
-                String jver = java_ver.substring(0, jvp2);
+                String jver = jnum.substring(0, jvp2);
                 this.javaver = Double.parseDouble(jver);                
 
                 // Check for Desktop

@@ -27,7 +27,7 @@ public class MD5sum {
             byte[] md5sum = digest.digest();
             BigInteger bigInt = new BigInteger(1, md5sum);
             
-            String output = bigInt.toString(16);
+            String output = String.format("%032x", bigInt);
             System.out.println("MD5: "+ output);
             return output;
             

@@ -311,9 +311,9 @@ private void closeDialog(WindowEvent evt) {
 }
 
 private void formWindowClosed(WindowEvent evt) {
-    // Runs after dispose(), so doClose can be entered a second time for one close. Each entry
-    // writes RET_CANCEL into returnStatus, but state is not touched.
-    doClose(RET_CANCEL);
+    // Runs after dispose(), so doClose can be entered a second time for one close. That entry
+    // keeps the status of the first, and state is not touched.
+    doClose(returnStatus);
 }
     
     private void doClose(int retStatus) {
@@ -322,7 +322,7 @@ private void formWindowClosed(WindowEvent evt) {
         returnStatus = retStatus;
         setVisible(false);
         // dispose() releases the window's native resources, which triggers the windowClosed
-        // listener. That listener routes back into doClose with RET_CANCEL.
+        // listener. That listener routes back into doClose with the same status.
         dispose();
     }
     
@@ -337,15 +337,14 @@ private void formWindowClosed(WindowEvent evt) {
                     // A new, never-shown JFrame serves only as the owner, so that the modal dialog
                     // has a parent.
                     UserAgreement dialog = new UserAgreement(new javax.swing.JFrame(), true);
+                    // The constructor has shown the modal dialog and returned once it closed, so
+                    // this listener would only end the process on a later showing.
                     dialog.addWindowListener(new java.awt.event.WindowAdapter() {
                         @Override
                         public void windowClosing(java.awt.event.WindowEvent e) {
-                            // Closing the window from the title bar ends the whole process, so no
-                            // acceptance line is printed in that case.
                             System.exit(0);
                         }
                     });
-                    dialog.setVisible(true);
                     // The result comes from state, so pressing OK with the box clear prints the
                     // not-accepted message.
                     if(dialog.state==RET_OK)

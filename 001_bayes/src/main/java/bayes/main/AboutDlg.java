@@ -1,6 +1,8 @@
 package bayes.main;
 
 import bayes.config.Env;
+import bayes.config.FileSystem;
+import bayes.config.OS;
 
 public class AboutDlg extends javax.swing.JDialog {
 
@@ -98,7 +100,12 @@ public class AboutDlg extends javax.swing.JDialog {
     public static void main(String args[]) {
 	java.awt.EventQueue.invokeLater(new Runnable() {
 	    public void run() {
-		AboutDlg dialog = new AboutDlg(new javax.swing.JFrame(), true);
+		// The page reads the environment that Config sets up at the program's start.
+		Env.os = new OS();
+		Env.fs = new FileSystem();
+		// Not modal: the constructor shows the dialog, and returns while it shows, so the exit
+		// listener below is in place for its one showing.
+		AboutDlg dialog = new AboutDlg(new javax.swing.JFrame(), false);
 		dialog.addWindowListener(new java.awt.event.WindowAdapter() {
 		    @Override
 		    public void windowClosing(java.awt.event.WindowEvent e) {

@@ -103,7 +103,9 @@ public class HelpDlg extends javax.swing.JDialog {
     public static void main(String args[]) {
 	java.awt.EventQueue.invokeLater(new Runnable() {
 	    public void run() {
-		HelpDlg dialog = new HelpDlg(new javax.swing.JFrame(), true);
+		// Not modal: the constructor shows the dialog, and returns while it shows, so the exit
+		// listener below is in place for its one showing.
+		HelpDlg dialog = new HelpDlg(new javax.swing.JFrame(), false);
 		dialog.addWindowListener(new java.awt.event.WindowAdapter() {
 		    @Override
 		    public void windowClosing(java.awt.event.WindowEvent e) {

@@ -156,16 +156,17 @@ public class EbayWebBotLauncher extends Thread {
 	    	}
 	    }
 	    
-	    // Category assignment and mapping run only inside these branches; with any other
-	    // verbose_level neither runs.
+	    // Category assignment and mapping run at every verbose_level; the branches only report them.
+	    int nassigned = assign_catNo(sample);
+	    int ncategory = mapByCategory(sample);
 	    if(verbose_level == 1 || verbose_level==2) {
-    		System.out.println("[# CATEGORY ID ASSIGNED ITEM] " + assign_catNo(sample));
-    		System.out.println("[# CATEGORY] " + mapByCategory(sample));
+    		System.out.println("[# CATEGORY ID ASSIGNED ITEM] " + nassigned);
+    		System.out.println("[# CATEGORY] " + ncategory);
 			timing.report("EbayWebBotLauncher");
 		}
 	    else if(verbose_level == 3 && parent instanceof BidMaxCalc) {
-    		((BidMaxCalc)parent).setRunTimeMsg("[SAMPLE SIZE]  " + assign_catNo(sample));
-    		((BidMaxCalc)parent).setRunTimeMsg("[# CATEGORY]  " + mapByCategory(sample));
+    		((BidMaxCalc)parent).setRunTimeMsg("[SAMPLE SIZE]  " + nassigned);
+    		((BidMaxCalc)parent).setRunTimeMsg("[# CATEGORY]  " + ncategory);
     		((BidMaxCalc)parent).setRunTimeMsg("[SEARCH TIME]  " + timing.hr_report());
 	    }
 	    

@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.Toolkit;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 import java.net.URL;
@@ -18,7 +19,7 @@ import javax.swing.WindowConstants;
 
 /**
  * Opens a URL in its own frame. Every launch appends itself to the shared static browserList, and
- * nothing here removes entries.
+ * leaves it when its frame is closed.
  */
 public class JnlpBrowserLauncher {
 	
@@ -113,6 +114,11 @@ public class JnlpBrowserLauncher {
 			   }
 			   public void windowLostFocus(WindowEvent evt) {
 				   webpageLostFocus(evt);
+			   }
+	    });
+	    frame.addWindowListener(new WindowAdapter() {
+			   public void windowClosed(WindowEvent evt) {
+				   browserList.remove(JnlpBrowserLauncher.this);
 			   }
 	    });
 			

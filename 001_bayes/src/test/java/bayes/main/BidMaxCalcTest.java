@@ -18,6 +18,7 @@ import bayes.config.Authorize;
 import bayes.config.Env;
 import bayes.config.MACad;
 import bayes.license.USER_LICENSE;
+import bayes.search.EbayWebBotLauncher;
 import bayes.struct.MEMORY_STRUCT;
 import bayes.struct.RESULT_STRUCT;
 
@@ -35,6 +36,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
@@ -49,6 +51,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import search.SEARCH_SAMPLE_SET;
 import search.util.Routine;
 import search.util.Threading;
 import standin.Catalogue;
@@ -187,6 +190,21 @@ public class BidMaxCalcTest {
         }
         assertTrue(pane.contains(top.get(0).categoryName));
         assertTrue(pane.contains(Env.dateformatter.format(result.timestamp)));
+    }
+
+    @Test(timeout = 60000)
+    public void quietSearchWithoutTheWindowSavesTheSampleByCategory() throws Exception {
+        SEARCH_SAMPLE_SET sample = new SEARCH_SAMPLE_SET(Routine.get_eBaySite_SearchURL("Vaio Laptop", 50));
+        new EbayWebBotLauncher(null, sample, new File("Vaio_Laptop.html"), 16, 5, 0);
+        while (!Threading.allTreadsDone("EbayWebBotLauncher")) {
+            Thread.sleep(20);
+        }
+        TreeSet<String> categories = new TreeSet<String>();
+        for (Catalogue.Item row : standIn.catalogue.match("Vaio Laptop")) {
+            categories.add(row.categoryID);
+        }
+        SEARCH_SAMPLE_SET saved = (SEARCH_SAMPLE_SET) Routine.makeObject(new File(Env.fs.searchStatsDir, "Vaio_Laptop_sample.bin"));
+        assertEquals(categories, saved.item_vector.ebay_category_list.keySet());
     }
 
     static double sum(List<Double> values) {
