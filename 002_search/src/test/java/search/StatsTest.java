@@ -25,6 +25,16 @@ public class StatsTest {
                 StatsRulesTest.item("2", 0, 5.0, Double.NaN), StatsRulesTest.item("1", 2, 10.0, Double.NaN),
                 StatsRulesTest.item("2", 3, 8.0, Double.NaN)));
 
+        String text = analyzed(file);
+        String table = text.substring(text.indexOf("# SEARCH ITEM: 5\n") + "# SEARCH ITEM: 5\n".length());
+        assertEquals("0\t2\t5.0\t7.0\n2\t2\t10.0\t30.0\n3\t1\t8.0\t8.0\n", table);
+
+        File missing = new File(tmp.getRoot(), "Missing_sample.bin");
+        assertEquals("# NO SAMPLE FILE: " + missing + "\n", analyzed(missing));
+    }
+
+    /** What Stats.analyze prints for the file. */
+    static String analyzed(File file) {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
@@ -33,17 +43,6 @@ public class StatsTest {
         } finally {
             System.setOut(out);
         }
-        String text = printed.toString().replace("\r", "");
-        String table = text.substring(text.indexOf("# SEARCH ITEM: 5\n") + "# SEARCH ITEM: 5\n".length());
-        assertEquals("0\t2\t5.0\t7.0\n2\t2\t10.0\t30.0\n3\t1\t8.0\t8.0\n", table);
-
-        printed.reset();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            Stats.analyze(new File(tmp.getRoot(), "Missing_sample.bin"));
-        } finally {
-            System.setOut(out);
-        }
-        assertEquals("# NO SAMPLE FILE: " + new File(tmp.getRoot(), "Missing_sample.bin") + "\n", printed.toString().replace("\r", ""));
+        return printed.toString().replace("\r", "");
     }
 }
