@@ -76,11 +76,9 @@ public class EbayAcquireBot extends Thread {
     }
 
     public void run() {
-        int k = 0;
         for (SEARCH_ITEM_ELT elt : sample.item_vector.item_elt_vector.values()) {
 
             getEbayItem(elt.itemNo);
-            ++k;
         }
         // Busy-waits, so this thread ends only after every acquisition is done, which is what the
         // launcher waits for.

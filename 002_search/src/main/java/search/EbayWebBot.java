@@ -54,7 +54,7 @@ public class EbayWebBot extends Thread {
                 sample, verbose_level);
         for (int i = 0; i < threadNameList1.size(); ++i) {
             if (this.verbose_level == 1 || verbose_level == 2)
-               System.out.println(" ++ Thread: " + (String) threadNameList1.get(i));
+               System.out.println(" ++ Thread: " + threadNameList1.get(i));
         }
 
         // Wait until thread done
@@ -121,8 +121,8 @@ public class EbayWebBot extends Thread {
         SEARCH_SAMPLE_SET sample = new SEARCH_SAMPLE_SET(testURL);
         String threadName = "EbayWebBot";
         LinkedList<String> threadNameList = new LinkedList<String>();
-        // The constructor starts the thread itself; the result is unused beyond that.
-        EbayWebBot eBayWebBotThread = new EbayWebBot(null, threadName, threadNameList, sample, 10, /*verbose_level*/ 2) ;
+        // The constructor starts the thread itself.
+        new EbayWebBot(null, threadName, threadNameList, sample, 10, /*verbose_level*/ 2) ;
 
         for (int i=0; i<threadNameList.size(); ++i)
            System.out.println(threadNameList.get(i)) ;

@@ -122,7 +122,7 @@ public class EbayWebBotLauncher extends Thread {
         
         String bot_threadName = "EbayWebBot";
         LinkedList<String> bot_threadNameList = new LinkedList<String>();
-        EbayWebBot eBayWebBotThread = new EbayWebBot(parent, bot_threadName, bot_threadNameList, sample, max_page_links,verbose_level);
+        new EbayWebBot(parent, bot_threadName, bot_threadNameList, sample, max_page_links,verbose_level);
 
         for (int i = 0; i < bot_threadNameList.size(); ++i)
            if (verbose_level == 1 || verbose_level ==2)
@@ -136,7 +136,7 @@ public class EbayWebBotLauncher extends Thread {
         LinkedList<String> acq_threadNameList = new LinkedList<String>();
         // Acquisition starts only after scraping is fully done, since it walks the scraped
         // elements.
-        EbayAcquireBot ebayAcquireBotThread = new EbayAcquireBot(parent, acq_threadName, acq_threadNameList, sample, verbose_level) ;
+        new EbayAcquireBot(parent, acq_threadName, acq_threadNameList, sample, verbose_level) ;
         while (true) if (Threading.allThreadsDone(acq_threadNameList)) break ;
 
         // Assign catNos
@@ -226,7 +226,7 @@ public class EbayWebBotLauncher extends Thread {
                 String qname = query[i].replaceAll(" ", "_") ;
                 File html_file = new File(tempdir, qname + ".html");
 
-                EbayWebBotLauncher ebayWebBotLauncherThread = new EbayWebBotLauncher(
+                new EbayWebBotLauncher(
                         null, search_sample, html_file, tempdir, 16, 4,/*verbose_level*/2);
 
                 break;
@@ -260,8 +260,7 @@ public class EbayWebBotLauncher extends Thread {
                   html_file = new File(tempdir, qname + ".html");
                   // All launchers share one thread name, so waiting on that name before the next
                   // query keeps at most one scrape running.
-                  ebayWebBotLauncherThread =
-                      new EbayWebBotLauncher(null, search_sample,
+                  new EbayWebBotLauncher(null, search_sample,
                            html_file, tempdir, 16, 5,
                            //verbose_level 2 for testing mode
                            /*verbose_level*/ 2);

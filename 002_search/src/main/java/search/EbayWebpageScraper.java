@@ -934,9 +934,7 @@ public class EbayWebpageScraper extends Thread
 	String threadName = "EbayScraper";
 	LinkedList<String> threadNameList = new LinkedList<String>();
 	int pageNum = 1;
-        URL testUrl = null;
-	
-        testUrl = Routine.get_eBaySite_SearchURL("calculators", 200);
+        URL testUrl = Routine.get_eBaySite_SearchURL("calculators", 200);
 	
 	SEARCH_SAMPLE_SET sample = new SEARCH_SAMPLE_SET(testUrl);
 	EbayWebpageScraper eBayHtParser = new EbayWebpageScraper(null, threadName, 

@@ -109,7 +109,7 @@ public class GenHistogram {
         filter_stats.min = Double.MAX_VALUE;
         for (SEARCH_ITEM_ELT elt:list) {
             //Bid price must be a number
-            if (Double.isNaN((elt.bid))) continue;
+            if (Double.isNaN(elt.bid)) continue;
             if (elt.bid > lower_bound && elt.bid < upper_bound) {
                 nn++;
                 sum += elt.bid;
@@ -131,7 +131,7 @@ public class GenHistogram {
         // sized to nn.
         for (SEARCH_ITEM_ELT elt:list) {
             //Bid price must be a number
-            if (Double.isNaN((elt.bid))) continue;
+            if (Double.isNaN(elt.bid)) continue;
             if (elt.bid > lower_bound && elt.bid < upper_bound) {
                 bid_array[i++] = elt.bid;
                 filter_stats.filtered_list.add(elt);
@@ -145,15 +145,15 @@ public class GenHistogram {
         //an even number of items.
         int mx = 0;
         // For four sorted bids the index is 2, the upper of the two middle values.
-        if (bid_array.length > 1) mx = (int) bid_array.length/2;
+        if (bid_array.length > 1) mx = bid_array.length/2;
         
         filter_stats.med = bid_array[mx];
         
         filter_stats.size = nn;
-        filter_stats.mean = sum/(double)nn;
+        filter_stats.mean = sum/nn;
         // Population standard deviation, dividing by nn. For bids 2 and 4: mean 3, ss 20, (20 -
         // 2*9)/2 = 1, so stdev is 1.
-        filter_stats.stdev = Math.sqrt((ss - nn*filter_stats.mean*filter_stats.mean) / (double)nn);        
+        filter_stats.stdev = Math.sqrt((ss - nn*filter_stats.mean*filter_stats.mean) / nn);        
        
         //Count the items outside the bounds recomputed from the filtered stats
         upper_bound = filter_stats.mean + filter_stats.stdev * stdevMultiplier;
@@ -324,7 +324,7 @@ public class GenHistogram {
         }
  
        int maxf = Integer.MIN_VALUE;
-        for (int i=(int)startx; i < m; i++) {
+        for (int i=startx; i < m; i++) {
             if (freq_graph.freq[i] > maxf) maxf = freq_graph.freq[i];
         }
         
@@ -352,7 +352,7 @@ public class GenHistogram {
         int unit_height = colheight/maxf;
         
         histopage.append("<tr>");
-        for (int i=(int)startx; i <= endx; i++) {
+        for (int i=startx; i <= endx; i++) {
             if (showAllCols || freq_graph.freq[i] > 0) {
                 histopage.append("<td style='"+"height:" +colheight+"px; "+ "width:" +colwidth +"%;'>");
                 histopage.append("<table width='100%' height='100%'>");
@@ -390,7 +390,7 @@ public class GenHistogram {
         histopage.append("<tr>");
         // Each column is labeled with its bin's upper tick, xaxis[i]. The bin holds bids from the
         // previous tick up to this one.
-        for (int i=(int)startx; i <= endx; i++) {
+        for (int i=startx; i <= endx; i++) {
             if (showAllCols || freq_graph.freq[i] > 0) {
                 histopage.append("<td style='font-family:sans-serif; font-size:10px; text-align:center; width:" +colwidth +"%;'>" +dollar_formatter.format(freq_graph.xaxis[i])+ "</td>");
             }

@@ -196,11 +196,11 @@ public class GenStatsHtml {
        // instead, because the lower bins clamp to zero. Mean 10 and stdev 50 give interval 12.5 >
        // 10, so stdiv becomes 16 and the interval 3.125.
        stdiv = 4;
-       double interval = desc_stats.stdev/(double)stdiv;  
+       double interval = desc_stats.stdev/stdiv;  
        
        if(interval > desc_stats.mean){
            stdiv = 16;
-           interval = desc_stats.stdev/(double)stdiv; 
+           interval = desc_stats.stdev/stdiv; 
        }
        
        // The axis covers mean ± 3 standard deviations in 6*stdiv+1 points, with the mean at index
@@ -233,11 +233,11 @@ public class GenStatsHtml {
        if(Double.isNaN(cat_stats.bid_stats.stdev) || cat_stats.bid_stats.stdev == 0.0) return; //Can't calculate with one value;
        
        stdiv = 4;
-       double interval = cat_stats.bid_stats.stdev/(double)stdiv;  
+       double interval = cat_stats.bid_stats.stdev/stdiv;  
        
        if(interval > cat_stats.bid_stats.mean){
            stdiv = 16;
-           interval = cat_stats.bid_stats.stdev/(double)stdiv; 
+           interval = cat_stats.bid_stats.stdev/stdiv; 
        }
        
        cat_stats.freq_graph = new FREQ_GRAPH();
@@ -467,14 +467,14 @@ public class GenStatsHtml {
        // Integer percent width: 4 visible columns give 25, 13 give 7. A single column would give
        // 100. In that case every bin from startx to the end of the axis is shown, so a lone bar is
        // not drawn full width.
-       int colwidth = (int)100/(endx - startx + 1);
+       int colwidth = 100/(endx - startx + 1);
        
        boolean showAllCols = false;
        
        if(colwidth == 100){
           endx = freq_graph.xaxis.length - 1;
           showAllCols = true; 
-          colwidth = (int)100/(endx - startx + 1);
+          colwidth = 100/(endx - startx + 1);
        }
        
        // The chart is at least 200 px high. Above 200 counts it becomes 2*maxf, so each count gets
@@ -482,7 +482,7 @@ public class GenStatsHtml {
        // 180 px of bars.
        int colheight = 200;
        if(maxf > colheight) colheight = 2*maxf;
-       int unit_height = (int)colheight/maxf;
+       int unit_height = colheight/maxf;
        
 
        htpage.append("<tr>");

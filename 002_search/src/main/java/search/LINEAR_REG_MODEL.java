@@ -69,7 +69,7 @@ public class LINEAR_REG_MODEL implements Serializable{
         int idx = 0;
         for (SEARCH_ITEM_ELT search_elt:data_list) {
                 // data takes y before x: the bid is y and the bid count is x.
-                data(idx, search_elt.bid, (double)(search_elt.nbid));
+                data(idx, search_elt.bid, search_elt.nbid);
                 idx++;
         }
         

@@ -48,7 +48,7 @@ public class Stats {
 
             BID_FREQ_PRICE_RANGE freq_range = null;
 
-            Integer nbid = new Integer(search_elt.nbid);
+            Integer nbid = search_elt.nbid;
             if (bid_freq_range_list.containsKey(nbid)) {
                 freq_range = bid_freq_range_list.get(nbid);
                 freq_range.frequency++;

@@ -63,7 +63,6 @@ public class OS {
         
         // check the arch
         int m32bit=this.arch.indexOf("32");
-        int m64bit=this.arch.indexOf("64");
         
         this.jdic_browser_ready=m32bit>-1;
         

@@ -79,7 +79,7 @@ public class EbayWebBotLauncher extends Thread {
 		for(SEARCH_ITEM_ELT elt : sample.item_vector.item_elt_vector.values()) {
 
 			item_no = elt.itemNo;
-			ebay_item = (EBAY_ITEM)sample.item_vector.ebay_item_set.item_vector.series.get(item_no);
+			ebay_item = sample.item_vector.ebay_item_set.item_vector.series.get(item_no);
 			if(ebay_item != null) {
 
 				elt.catNo = ebay_item.primaryCategoryID;

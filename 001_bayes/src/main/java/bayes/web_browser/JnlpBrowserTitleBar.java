@@ -101,7 +101,7 @@ class JnlpBrowserTitleBar extends IWindowTitleBar implements ChangeListener
         
         // Paint the entire background gradient
         PaintUtilities.paintGradient(
-            g, 0, 0, (int)getWidth(), (int)getHeight(), color, Color.WHITE, 0);
+            g, 0, 0, getWidth(), getHeight(), color, Color.WHITE, 0);
     }
     
     /**

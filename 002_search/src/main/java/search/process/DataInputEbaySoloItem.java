@@ -26,7 +26,7 @@ public class DataInputEbaySoloItem extends DataInput {
         }
 
         // the reader parses the source into eb_item
-        Ebay_XmlReader ebay_reader = new Ebay_XmlReader(eb_item,
+        new Ebay_XmlReader(eb_item,
                 new Ebay_itemXmlParser(eb_item), inputSource);
         
     }

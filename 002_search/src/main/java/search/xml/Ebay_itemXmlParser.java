@@ -98,11 +98,9 @@ public class Ebay_itemXmlParser extends Ebay_XmlParser
         }
         else if (tag.compareToIgnoreCase("ConvertedCurrentPrice") == 0)
         {
-            String attr;
             // The currency comes from the attribute on the price tag. The text branch below stores
             // the price itself.
-            attr = atts.getValue("currencyID");
-            eb_find_item.currencyId = attr;
+            eb_find_item.currencyId = atts.getValue("currencyID");
         }        
     }
 
