@@ -40,9 +40,9 @@ class JnlpBrowserTitleBar extends IWindowTitleBar implements ChangeListener
         addLogo(new ImageIcon(JnlpBrowserTitleBar.class.getResource("images/bx_icon_world3.png")));
 
         // Add the window buttons
-        addWindowButton(0, 4);
-        addWindowButton(1, 4);
-        addWindowButton(3, 4);
+        addWindowButton(MINIMIZE, 4);
+        addWindowButton(MAXIMIZE, 4);
+        addWindowButton(CLOSE, 4);
      
         // Defaults to the eBay colour so a colorOpt other than 1 or 2 still paints.
         color = ebayColor;
