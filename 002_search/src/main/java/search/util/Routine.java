@@ -72,7 +72,7 @@ public class Routine
 
     public static boolean connectionEstablished(String urlstr)
     {
-        if ((((urlstr.indexOf("http://") == -1) && (urlstr.indexOf("https://") == -1)) && (urlstr.indexOf("file:///") == -1)) && (urlstr.indexOf("ftp://") == -1))
+        if (urlstr.indexOf("http://") == -1 && urlstr.indexOf("https://") == -1 && urlstr.indexOf("file:///") == -1 && urlstr.indexOf("ftp://") == -1)
             urlstr = "http://" + urlstr;
 
         URL url = null;
@@ -376,7 +376,7 @@ public class Routine
 
     public static boolean validString(String field)
     {
-        return ((field != null) && (field.trim().length() > 0));
+        return field != null && field.trim().length() > 0;
     }
 
 
@@ -534,9 +534,8 @@ public class Routine
 
     public static final Object makeObjectBack(File f) throws IOException, ClassNotFoundException
     {
-        ObjectInputStream in = null;
        	TimeMeasure timer = new TimeMeasure();
-        in = new ObjectInputStream (new FileInputStream (f));
+        ObjectInputStream in = new ObjectInputStream (new FileInputStream (f));
 
         Object object;
         try { object = in.readObject (); } finally { in.close(); }
@@ -549,9 +548,8 @@ public class Routine
     
     public static final Object makeObjectBack(boolean silent, File f) throws IOException, ClassNotFoundException
     {
-        ObjectInputStream in = null;
        	TimeMeasure timer = new TimeMeasure();
-        in = new ObjectInputStream (new FileInputStream (f));
+        ObjectInputStream in = new ObjectInputStream (new FileInputStream (f));
 
         Object object = in.readObject ();
         in.close();

@@ -72,7 +72,7 @@ public class TimeMeasure
         {
            if (timestr == null)
               timestr = mn + " mn";
-           else (timestr += ("  " + mn + " mn")).trim();
+           else timestr += "  " + mn + " mn";
         }
 
         if (timestr == null)
@@ -81,7 +81,7 @@ public class TimeMeasure
         }
         else
         {
-            (timestr += ("  " + s + "s" + "  " + s100 + " s/100")).trim();
+            timestr += "  " + s + "s" + "  " + s100 + " s/100";
         }
 
         return timestr;
